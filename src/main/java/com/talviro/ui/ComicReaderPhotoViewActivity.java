@@ -348,6 +348,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 				}
 
 			ComicMode mode;
+			isWaidForamt = myComicSource.getMetadata().isWaidFormat();
 			// Wide-format bundles are always shown in panel mode, and this overrides the mode
 			// stored in the bookmark.
 			if(myComicSource.getMetadata().isWaidFormat()){
@@ -429,6 +430,8 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 				// The slider max depends on the image count, so it is set only once the source is
 				// open. For previews this happens in OnAsyncMyComicSourceOpenTaskFinished.
 				setSliderMax();
+				if (streamingMode)
+					setUViewMode(null);
 			}
 		}
 	}

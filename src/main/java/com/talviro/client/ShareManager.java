@@ -1,0 +1,44 @@
+package com.talviro.client;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.talviro.archie.android.R;
+import com.talviro.client.store.model.Comic;
+
+/**
+ * Shares a comic by handing a share intent that names it to a service's own app.
+ */
+public class ShareManager
+{
+    public static final int FACEBOOK = 0;
+    public static final int TWITTER = 1;
+
+    /**
+     * The apps of the services, by their number.
+     */
+    static final String[] SERVICE_PACKAGES = { "com.facebook.katana", "com.twitter.android" };
+
+    /**
+     * Shares the comic's name, after the message when there is one, on service FACEBOOK or
+     * TWITTER. A toast says so when that service's app is not installed.
+     */
+    public void shareComicVia(Activity activity, int service, Comic comic, String message)
+    {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.setPackage(SERVICE_PACKAGES[service]);
+        intent.putExtra(Intent.EXTRA_SUBJECT, comic.getName());
+        intent.putExtra(Intent.EXTRA_TEXT, message == null ? comic.getName() : message + " " + comic.getName());
+        try
+        {
+            activity.startActivity(intent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            Toast.makeText(activity, R.string.share_app_missing, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

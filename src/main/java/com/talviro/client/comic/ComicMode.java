@@ -1,0 +1,6 @@
+package com.talviro.client.comic;
+
+public enum ComicMode
+{
+    PREVIEW, PAGE, PANEL
+}

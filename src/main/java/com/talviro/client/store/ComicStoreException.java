@@ -1,0 +1,9 @@
+package com.talviro.client.store;
+
+public class ComicStoreException extends Exception
+{
+    public ComicStoreException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

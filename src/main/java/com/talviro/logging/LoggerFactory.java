@@ -1,0 +1,9 @@
+package com.talviro.logging;
+
+public class LoggerFactory
+{
+    public static Logger getLogger(Class<?> cls)
+    {
+        return new Logger(cls.getSimpleName());
+    }
+}

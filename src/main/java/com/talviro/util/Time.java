@@ -1,0 +1,9 @@
+package com.talviro.util;
+
+public class Time
+{
+    public static long getCurrentTimeInMilliseconds()
+    {
+        return System.currentTimeMillis();
+    }
+}
