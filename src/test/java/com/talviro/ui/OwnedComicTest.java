@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -36,6 +37,7 @@ import com.talviro.util.ui.FixedSpeedScroller;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -74,6 +76,16 @@ public class OwnedComicTest extends ReaderTestBase
     {
         ComicReaderPhotoViewActivity activity = start(intent("nowhere")).get();
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("nowhere"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutExternalStorageTheReaderToastsAndCloses()
+    {
+        own("c1", null, false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ComicReaderPhotoViewActivity activity = start(intent("c1")).get();
+        assertEquals("Unable to open the SD card", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 
