@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -136,6 +138,15 @@ public class OwnedComicTest extends ReaderTestBase
         assertNull(new MyComicsModel(app()).getComicByBundleName("gone"));
         assertFalse(file.exists());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void offlineTheDeleteButtonStaysHidden() throws Exception
+    {
+        writeBundle("kept.zip", 1, null);
+        own("kept", null, false);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(View.GONE, start(intent("kept")).get().findViewById(R.id.btndelete).getVisibility());
     }
 
     static UViewDetails frame(int page, int frame)

@@ -191,7 +191,7 @@ public class ReaderControlsTest extends ReaderTestBase
         int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
         for (int i = 0; i < actions.length; i++)
         {
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 250 - 60 * i, 100, 0));
+            pager.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 250 - 60 * i, 100, 0));
         }
         settle();
     }

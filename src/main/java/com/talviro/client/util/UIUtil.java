@@ -2,6 +2,7 @@ package com.talviro.client.util;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,14 +43,14 @@ public class UIUtil
     }
 
     /**
-     * Returns the table that the popup's rows go into, with the popup as wide as the view it drops
-     * from.
+     * Gives the popup its background and returns the table that its rows go into, at least as wide
+     * as the view it drops from.
      */
     public static TableLayout initPopupWindow(Context context, TextView bindedTV, PopupWindow popupWindow)
     {
-        popupWindow.setWidth(bindedTV.getWidth());
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.DKGRAY));
         TableLayout tableLayout = new TableLayout(context);
-        tableLayout.setBackgroundColor(Color.DKGRAY);
+        tableLayout.setMinimumWidth(bindedTV.getWidth());
         tableLayout.setColumnStretchable(0, true);
         return tableLayout;
     }
