@@ -13,17 +13,14 @@ import com.talviro.client.store.model.Comic;
  */
 public class ShareManager
 {
-    public static final int FACEBOOK = 0;
-    public static final int TWITTER = 1;
-
     /**
-     * The apps of the services, by their number.
+     * The apps of the services, by their number: 0 is Facebook, 1 is Twitter.
      */
     static final String[] SERVICE_PACKAGES = { "com.facebook.katana", "com.twitter.android" };
 
     /**
-     * Shares the comic's name, after the message when there is one, on service FACEBOOK or
-     * TWITTER. A toast says so when that service's app is not installed.
+     * Shares the comic's name, after the message when there is one, on service 0 or 1. A toast
+     * says so when that service's app is not installed.
      */
     public void shareComicVia(Activity activity, int service, Comic comic, String message)
     {

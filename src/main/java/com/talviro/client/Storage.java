@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public class Storage
 {
-    public static final String COMICS_DIR = "comics";
+    private static final String COMICS_DIR = "comics";
 
     public File getFile(String name) throws IOException
     {

@@ -8,7 +8,7 @@ import android.widget.Scroller;
  */
 public class FixedSpeedScroller extends Scroller
 {
-    public static final int DURATION = 600;
+    private static final int DURATION = 600;
 
     public FixedSpeedScroller(Context context)
     {
