@@ -1,8 +1,6 @@
 package com.talviro.client.comic;
 
-import android.graphics.Bitmap;
-import android.net.Uri;
-
+import com.talviro.client.comic.viewer.ComicBundleOnDemandAdapter;
 import com.talviro.client.store.model.Comic;
 
 import java.io.IOException;
@@ -11,12 +9,13 @@ import java.io.IOException;
  * The preview pages of a store comic, loaded by URI. Their count and URIs come from the Comic from
  * the start, as the pager is attached before the open ends.
  */
-public class ComicBundlePreviewAdapter implements IMyComicSourceAdapter
+public class ComicBundlePreviewAdapter extends ComicBundleOnDemandAdapter
 {
     private final Comic mComic;
 
     public ComicBundlePreviewAdapter(Comic comic)
     {
+        super(comic.getPreviewPages());
         mComic = comic;
     }
 
@@ -30,33 +29,5 @@ public class ComicBundlePreviewAdapter implements IMyComicSourceAdapter
         {
             throw new IOException("no preview pages for " + mComic.getBundleName());
         }
-    }
-
-    @Override
-    public void close()
-    {
-    }
-
-    @Override
-    public int getImageCount()
-    {
-        return mComic.getPreviewPages().size();
-    }
-
-    @Override
-    public Bitmap loadComicPage(int index)
-    {
-        return null;
-    }
-
-    @Override
-    public Uri getImageURI(int index)
-    {
-        return Uri.parse(mComic.getPreviewPages().get(index));
-    }
-
-    @Override
-    public void onOpenFinished(boolean success)
-    {
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.talviro.client.comic.IMyComicSourceAdapter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -21,7 +22,7 @@ public class ComicBundleOnDemandAdapter implements IMyComicSourceAdapter
     }
 
     @Override
-    public void open()
+    public void open() throws IOException
     {
     }
 
