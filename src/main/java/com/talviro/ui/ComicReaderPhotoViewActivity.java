@@ -265,6 +265,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 		 * Load comic bundle
 		 */
 		int pageIdx = 0; // Page index to start the user off on
+		isWaidForamt = false;
 		if (previewMode)
 		{
 			mComic = mIverseApp.getComicStore().getDatabaseApi().getComicByBundleName(comicBundleName);

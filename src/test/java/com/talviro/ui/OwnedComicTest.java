@@ -116,6 +116,11 @@ public class OwnedComicTest extends ReaderTestBase
         assertTrue(field(pager, ViewPager.class, "mPageTransformer") instanceof ComicReaderPhotoViewActivity.FadingPageTranformer);
         assertTrue(field(pager, ViewPager.class, "mScroller") instanceof FixedSpeedScroller);
 
+        StoreComicTest.cache("s3");
+        pager = pager(start(intent("s3").putStringArrayListExtra(ComicReaderPhotoViewActivity.EXTRA_ONDEMAND_PAGES, new ArrayList<String>(Arrays.asList(StoreComicTest.PAGE_URL, StoreComicTest.PAGE_URL)))).get());
+        assertNull(field(pager, ViewPager.class, "mPageTransformer"));
+        assertFalse(field(pager, ViewPager.class, "mScroller") instanceof FixedSpeedScroller);
+
         writeBundle("plain.zip", 2, "{\"horizontal_fades\":0}");
         own("plain", null, false);
         pager = pager(start(intent("plain")).get());
