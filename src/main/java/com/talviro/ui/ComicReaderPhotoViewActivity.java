@@ -1176,6 +1176,8 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 				LOG.error("error closing mComicSource: %s", e.getLocalizedMessage());
 			}
 		}
+		// The page views die with this screen, so they leave the application-wide map too.
+		mApp.getmViewHash().clear();
 	}
 
 	/**

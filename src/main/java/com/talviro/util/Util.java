@@ -68,12 +68,12 @@ public class Util
      */
     static void copyFile(File src, File dst) throws IOException
     {
-        FileInputStream inStream = new FileInputStream(src);
-        FileChannel inChannel = inStream.getChannel();
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel outChannel = outStream.getChannel();
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
         try
         {
+            inChannel = new FileInputStream(src).getChannel();
+            outChannel = new FileOutputStream(dst).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         }
         finally
@@ -101,7 +101,7 @@ public class Util
             { "support@company.example" });
         theIntent.putExtra(Intent.EXTRA_TEXT, theBody);
         theIntent.putExtra(Intent.EXTRA_SUBJECT, MSG_SUBJECT);
-        theIntent.setType("plain/text");
+        theIntent.setType("text/plain");
         // Shows the chooser only when some activity can take the intent. Otherwise it shows a
         // dialog and returns false.
         boolean hasSendRecipients = activity.getPackageManager().queryIntentActivities(theIntent, 0).size() > 0;

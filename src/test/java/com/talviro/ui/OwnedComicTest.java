@@ -290,6 +290,8 @@ public class OwnedComicTest extends ReaderTestBase
         settle();
         assertEquals("ComicPagerAdapter", pager.getAdapter().getClass().getSimpleName());
         assertEquals("0", Util.getUviewModeFromPrefs(activity)[0]);
+        controller.pause().stop().destroy();
+        assertTrue(app().getmViewHash().isEmpty());
     }
 
     @Test

@@ -183,6 +183,7 @@ public class ReaderControlsTest extends ReaderTestBase
         pager.setPagingEnabled(true);
         fling(pager);
         assertEquals(1, pager.getCurrentItem());
+        assertTrue((Boolean) field(new ExtendedViewPager(activity), ExtendedViewPager.class, "enabled"));
     }
 
     static void fling(ViewPager pager)
@@ -218,7 +219,7 @@ public class ReaderControlsTest extends ReaderTestBase
         mail.activityInfo = new ActivityInfo();
         mail.activityInfo.packageName = "mail";
         mail.activityInfo.name = "Send";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mail);
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
         assertTrue(Util.sendFeedBack(activity));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 

@@ -24,6 +24,7 @@ public class ExtendedViewPager extends ViewPager
     public ExtendedViewPager(final Context context)
     {
         super(context);
+        this.enabled=true;
     }
 
     public ExtendedViewPager(final Context context,final AttributeSet attrs)
@@ -35,10 +36,10 @@ public class ExtendedViewPager extends ViewPager
     @Override
     protected boolean canScroll(final View v,final boolean checkV,final int dx,final int x,final int y)
     {
-        // A PhotoView reports whether it can still pan by dx, so the pager only pages once the
-        // image has reached its edge.
+        // A PhotoView reports whether it can still pan against the finger's motion dx, so the pager
+        // only pages once the image has reached its edge.
         if (v instanceof PhotoView)
-            return ((PhotoView)v).canScrollHorizontally(dx);
+            return ((PhotoView)v).canScrollHorizontally(-dx);
         else
             return super.canScroll(v,checkV,dx,x,y);
     }
