@@ -636,7 +636,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 		
     private void setupNavigationLayer(String comicTitle)
     {
-        mNavOverlay = (RelativeLayout) (RelativeLayout)findViewById(R.id.navPage);
+        mNavOverlay = (RelativeLayout) findViewById(R.id.navPage);
         mNavOverlay.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -663,8 +663,8 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 
         ((TextView) findViewById(R.id.txtTitle)).setText(comicTitle);
 
-        mCurrentPageTextView = (TextView) (TextView) findViewById(R.id.txtPage);
-        mSeekBar = (SeekBar) (SeekBar) findViewById(R.id.sliderPage);
+        mCurrentPageTextView = (TextView) findViewById(R.id.txtPage);
+        mSeekBar = (SeekBar) findViewById(R.id.sliderPage);
         mSeekBar.setMax(100);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
@@ -807,7 +807,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 
     private void setupUviewLayer()
     {
-        mUviewOverlay = (RelativeLayout) (RelativeLayout)findViewById(R.id.uview_info_page);
+        mUviewOverlay = (RelativeLayout) findViewById(R.id.uview_info_page);
         UIUtil.makeButton(findViewById(R.id.btnView));
         UIUtil.makeButton(findViewById(R.id.doneBtn));
         findViewById(R.id.doneBtn).setOnClickListener(new View.OnClickListener()
@@ -959,7 +959,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
     	Typeface fontInfo = Typeface.createFromAsset(getAssets(), "font/ChalkDust.ttf");
     	if(fontInfo != null){
         	viewInfoBack = findViewById(R.id.info_back);
-        	viewInfoBackContainer = (RelativeLayout) (RelativeLayout)findViewById(R.id.info_back_container);
+        	viewInfoBackContainer = (RelativeLayout) findViewById(R.id.info_back_container);
         	bShowInfo = false;
         	listInfoViewsPortrait = new Vector<View>();
         	listInfoViewsLandscape = new Vector<View>();
@@ -1345,8 +1345,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 					@Override
 					protected Bitmap doInBackground(Void... params)
 					{
-						Bitmap b = mComicSource.loadComicPage(position);
-						return b;
+						return mComicSource.loadComicPage(position);
 					}
 
 					@Override
@@ -1410,7 +1409,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 							// Landscape, non-wide pages open zoomed to 2.5 at the top-left. The
 							// call is posted so it runs after the view has been laid out.
 							if (!isWaidForamt){
-								((PhotoView)view).post(new Runnable() {
+								view.post(new Runnable() {
 									public void run() {
 										((PhotoView)view).setScale(2.5f, 0, 0, false);
 									}
@@ -1612,7 +1611,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 	    	{
 				if (IverseApplication.getApplication().getmViewHash() != null && IverseApplication.getApplication().getmViewHash().size() > 0)
 				{
-					View v = (View) IverseApplication.getApplication().getmViewHash().get(currentPageposition);
+					View v = IverseApplication.getApplication().getmViewHash().get(currentPageposition);
 					performReload(v, currentPageposition);
 				}
 				else
@@ -1883,8 +1882,8 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 		
 		// The smaller of the two scales is kept so the whole frame fits. A 1080x1920 parent with a
 		// 540x400 frame gives 2.0 horizontally and 4.8 vertically, so 2.0 is used.
-		mZoomScale = (float) rlParent.getWidth() / width;
-		float verticalZoomScale = (float) rlParent.getHeight() / height;
+		mZoomScale = rlParent.getWidth() / width;
+		float verticalZoomScale = rlParent.getHeight() / height;
 		if (verticalZoomScale < mZoomScale)
 		{
 			mZoomScale = verticalZoomScale;
@@ -1892,8 +1891,8 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 		// These offsets centre the scaled frame in the parent. Continuing the example, the width
 		// offset is (1080-1080)/2 = 0 and the height offset is (800-1920)/2 = -560. A negative
 		// offset shifts the image down so empty space shows above and below the frame.
-		float widthOffset = (((mZoomScale * width) - (float) rlParent.getWidth()) / 2f);
-		float heightOffset = (((mZoomScale * height) - (float) rlParent.getHeight()) / 2f);
+		float widthOffset = (((mZoomScale * width) - rlParent.getWidth()) / 2f);
+		float heightOffset = (((mZoomScale * height) - rlParent.getHeight()) / 2f);
 		// The end point moves the frame's scaled top-left corner to the origin and then applies
 		// the centring offset. With top 320 px at scale 2.0, the end Y is -(640 - 560) = -80.
 		TranslateAnimation translateAnimation = new TranslateAnimation(	mPrevLeft,	-((mZoomScale * left) + widthOffset),	mPprevTop,	-((mZoomScale * top) + heightOffset));	 
@@ -2114,8 +2113,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 	 {
 	     final ComicStore.ServerApi server = mIverseApp.getComicStore().getServerApi();
 
-	     final IverseApplication app = (IverseApplication) getApplication();
-	     final String deviceId = app.getOwnership().getUniqueId();
+	     final String deviceId = mIverseApp.getOwnership().getUniqueId();
 	     AsyncTask<String, Void, OnDemandResponse> task = new AsyncTask<String, Void, OnDemandResponse>()
 	        {
 	            @Override
@@ -2202,7 +2200,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 		int i;
 		for (i=0;i<ServerConfig.getDefault().getOnDemandOfflineQueue().size();i++)
 		{
-			OnDemandOfflineQueue offlineQue = (OnDemandOfflineQueue) ServerConfig.getDefault().getOnDemandOfflineQueue().get(i);
+			OnDemandOfflineQueue offlineQue = ServerConfig.getDefault().getOnDemandOfflineQueue().get(i);
 			if (productID .equalsIgnoreCase(offlineQue.getComic_bundle_name() )){
 				LOG.debug("OnDemandOfflineQueue Comic Removed",offlineQue.getName());
 				ServerConfig.getDefault().getOnDemandOfflineQueue().remove(i);

@@ -219,7 +219,7 @@ public class OwnedComicTest extends ReaderTestBase
      */
     static void swipe(ViewPager pager, int dx)
     {
-        View image = ((View) app().getmViewHash().get(pager.getCurrentItem())).findViewById(R.id.image);
+        View image = app().getmViewHash().get(pager.getCurrentItem()).findViewById(R.id.image);
         long t = SystemClock.uptimeMillis();
         int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
         for (int i = 0; i < 3; i++)
