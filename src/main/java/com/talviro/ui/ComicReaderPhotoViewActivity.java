@@ -143,7 +143,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
             return (error != null) || ((status != null) && (status.equals("error")));
         }
     }
-	public static boolean isWaidForamt = false; 
+	public static boolean isWideFormat = false; 
 	
     public static final String EXTRA_COMIC_BUNDLE_NAME = "com.iverse.COMIC_BUNDLE_NAME";
     public static final String EXTRA_ONDEMAND_PAGES = "EXTRA_ONDEMAND_PAGES";
@@ -214,7 +214,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 	 * Fades pages by their distance from the centre. A position of 0.25 gives scale 1.25 and alpha
 	 * 0.75, and pages beyond ±1 are fully transparent.
 	 */
-	public class FadingPageTranformer extends ABaseTransformer
+	public class FadingPageTransformer extends ABaseTransformer
 	{
 		@Override
 		protected void onTransform(View view, float position)
@@ -265,7 +265,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 		 * Load comic bundle
 		 */
 		int pageIdx = 0; // Page index to start the user off on
-		isWaidForamt = false;
+		isWideFormat = false;
 		if (previewMode)
 		{
 			mComic = mIverseApp.getComicStore().getDatabaseApi().getComicByBundleName(comicBundleName);
@@ -349,10 +349,10 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 				}
 
 			ComicMode mode;
-			isWaidForamt = myComicSource.getMetadata().isWaidFormat();
+			isWideFormat = myComicSource.getMetadata().isWideFormat();
 			// Wide-format bundles are always shown in panel mode, and this overrides the mode
 			// stored in the bookmark.
-			if(myComicSource.getMetadata().isWaidFormat()){
+			if(myComicSource.getMetadata().isWideFormat()){
 				 mode = ComicMode.PANEL;
 			}else{
 				mode = mBookmark.getMode();
@@ -389,7 +389,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 
 			// Replaces ViewPager's private mScroller by reflection so page changes run at a fixed
 			// speed. Any reflection failure is ignored, and the default scroller stays.
-			if (isWaidForamt && !previewMode)
+			if (isWideFormat && !previewMode)
 			{
 				try
 				{
@@ -408,7 +408,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 				catch (IllegalAccessException e)
 				{
 				}
-				mViewPager.setPageTransformer(true, new FadingPageTranformer());
+				mViewPager.setPageTransformer(true, new FadingPageTransformer());
 
 			}
 
@@ -697,7 +697,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
             @Override
             public void onClick(View v)
             {
-            	if (isWaidForamt){
+            	if (isWideFormat){
             		applyFadeIn(mViewPager);
             	}
             	if (mViewPager.getCurrentItem() > 0)
@@ -713,7 +713,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
             @Override
             public void onClick(View v)
             {
-            	if (isWaidForamt){
+            	if (isWideFormat){
             		applyFadeIn(mViewPager);
             	}
                 mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
@@ -1356,7 +1356,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 							photoView.setImageBitmap(bitmap);
 							if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 							{
-								if ( isWaidForamt )
+								if ( isWideFormat )
 								{
 								}
 							}
@@ -1408,7 +1408,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 						{
 							// Landscape, non-wide pages open zoomed to 2.5 at the top-left. The
 							// call is posted so it runs after the view has been laid out.
-							if (!isWaidForamt){
+							if (!isWideFormat){
 								view.post(new Runnable() {
 									public void run() {
 										((PhotoView)view).setScale(2.5f, 0, 0, false);

@@ -112,8 +112,8 @@ public class OwnedComicTest extends ReaderTestBase
         writeBundle("wide.zip", 2, "{\"horizontal_fades\":1}");
         own("wide", null, false);
         ViewPager pager = pager(start(intent("wide")).get());
-        assertTrue(ComicReaderPhotoViewActivity.isWaidForamt);
-        assertTrue(field(pager, ViewPager.class, "mPageTransformer") instanceof ComicReaderPhotoViewActivity.FadingPageTranformer);
+        assertTrue(ComicReaderPhotoViewActivity.isWideFormat);
+        assertTrue(field(pager, ViewPager.class, "mPageTransformer") instanceof ComicReaderPhotoViewActivity.FadingPageTransformer);
         assertTrue(field(pager, ViewPager.class, "mScroller") instanceof FixedSpeedScroller);
 
         StoreComicTest.cache("s3");
@@ -124,7 +124,7 @@ public class OwnedComicTest extends ReaderTestBase
         writeBundle("plain.zip", 2, "{\"horizontal_fades\":0}");
         own("plain", null, false);
         pager = pager(start(intent("plain")).get());
-        assertFalse(ComicReaderPhotoViewActivity.isWaidForamt);
+        assertFalse(ComicReaderPhotoViewActivity.isWideFormat);
         assertNull(field(pager, ViewPager.class, "mPageTransformer"));
     }
 

@@ -35,7 +35,7 @@ public class ComicBundleSourceAdapter implements IMyComicSourceAdapter
     {
         int horizontal_fades;
 
-        public boolean isWaidFormat()
+        public boolean isWideFormat()
         {
             return horizontal_fades != 0;
         }
