@@ -176,7 +176,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 
     protected PostMortemReportExceptionHandler mDamageReport = new PostMortemReportExceptionHandler(this);
 
-	private ArrayList<Parent> mUviewParenList;
+	private ArrayList<Parent> mUviewParentList;
 	private PopupWindow mUviewPopup;
 	private ComicReaderPhotoViewActivity mActivity;
 
@@ -187,7 +187,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 	ArrayList<UViewDetails> frameList;
 	private float mZoomScale;
 	private float mPrevLeft = 0f;
-	private float mPprevTop = 0f;
+	private float mPrevTop = 0f;
 	private TranslateAnimation leftTrans;
 	private TranslateAnimation topTrans;
 	private TranslateAnimation rightTrans;
@@ -343,7 +343,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 			  // The first uview's frames are loaded up front so community mode has data as soon as
 			  // it is picked.
 			  mUviewlist = myComicsModel.checkForUviews(comicBundleName);
-			    mUviewParenList = prepareMultipleUviewData(mUviewlist);
+			    mUviewParentList = prepareMultipleUviewData(mUviewlist);
 			    if(mUviewlist != null && mUviewlist.size()>0){
 				uViewPageList = myComicsModel.getUViewFrameDetails(mUviewlist.get(0).getUviewId());
 				}
@@ -560,7 +560,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 	private static final String CURRENT_FRAME = "com.iverse.CURRENT_FRAME";
 	private static final String CURRENT_UVIEW_MODE_TYPE = "com.iverse.CURRENT_UVIEW_MODE_TYPE";
 	private static final String CURRENT_UVIEW_MODE = "com.iverse.CURRENT_UVIEW_MODE";
-	int positions;
+	int currentFrame;
 	boolean previewMode;
 	boolean streamingMode;
 
@@ -572,9 +572,9 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 
 		if (!previewMode)
         {
-			if (positions != -1)
+			if (currentFrame != -1)
 			{
-				savedInstanceState.putInt(CURRENT_FRAME, positions);
+				savedInstanceState.putInt(CURRENT_FRAME, currentFrame);
 			}
 			// The saved preference is read as a pair: index 0 holds the mode ordinal as text and
 			// index 1 holds the uview name. parseInt throws if index 0 is not numeric.
@@ -621,8 +621,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 					// instead of the first or last.
 					if (savedInstanceState.containsKey(CURRENT_FRAME))
 					{
-						final int currentFrame = savedInstanceState.getInt(CURRENT_FRAME);
-						positions = currentFrame;
+						currentFrame = savedInstanceState.getInt(CURRENT_FRAME);
 						isHasFrame = true;
 					}
 				}
@@ -854,20 +853,20 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 	{
 		ScrollView scrollView = new ScrollView(this);
 		TableLayout tableLayout = UIUtil.initPopupWindow(this, bindedTV, uviewPopup);
-		if (mUviewParenList != null && mUviewParenList.size() > 0)
+		if (mUviewParentList != null && mUviewParentList.size() > 0)
 		{
-			for (int index = 0; index < mUviewParenList.size(); index++)
+			for (int index = 0; index < mUviewParentList.size(); index++)
 			{
-				final Parent childBean = mUviewParenList.get(index);
-				TableRow tblRow = UIUtil.createTableRow(this, childBean.getName(), false );
+				final Parent parent = mUviewParentList.get(index);
+				TableRow tblRow = UIUtil.createTableRow(this, parent.getName(), false );
 				tblRow.setBackgroundColor(Color.GRAY);
 				tableLayout.addView(tblRow);
-				ArrayList<MultipleUview> schildCatAL = childBean.getChildren();
+				ArrayList<MultipleUview> children = parent.getChildren();
 				// The null check covers a community group with no uviews.
-				for (int subIndex = 0; schildCatAL != null && subIndex < schildCatAL.size(); subIndex++)
+				for (int subIndex = 0; children != null && subIndex < children.size(); subIndex++)
 				{
-					final MultipleUview propertyBean = schildCatAL.get(subIndex);
-					TableRow currentRow =  UIUtil.createTableRow(this, propertyBean.getName(), true );
+					final MultipleUview child = children.get(subIndex);
+					TableRow currentRow =  UIUtil.createTableRow(this, child.getName(), true );
 					
 					currentRow.setOnClickListener(new View.OnClickListener()
 					{
@@ -883,8 +882,8 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 								previousView.setImageResource(R.drawable.un_checkd);
 								previousView.setTag(false);
 							}
-							selectedModeType = propertyBean.getMode();
-							uviewmodeType = propertyBean.getName();
+							selectedModeType = child.getMode();
+							uviewmodeType = child.getName();
 							Util.saveUviewModeToPrefs(mActivity, selectedModeType.ordinal(), uviewmodeType);
 							// The row's child at index 1 is its check image, and its tag holds the
 							// checked state as a Boolean.
@@ -896,7 +895,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 							imgView.setImageResource(isChecked ? R.drawable.tick : R.drawable.un_checkd);
 							previousView = ((ImageView) ((TableRow) view).getChildAt(1));
 							imgView.setTag(isChecked);
-							setUViewMode(propertyBean.getName());
+							setUViewMode(child.getName());
 						}
 					});
 					currentRow.setTag(subIndex);
@@ -1583,7 +1582,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 		 */
 		ComicPagerAdapterUView()
 		{
-		    positions = 0;
+		    currentFrame = 0;
 		}
 
 		@Override
@@ -1659,11 +1658,11 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 						// the pager.
 						frameList = new ArrayList<UViewDetails>();
 						{
-							for (UViewDetails Pages : uViewPageList)
+							for (UViewDetails frame : uViewPageList)
 							{
-								if (Pages.getPageIndex() == currentPageposition)
+								if (frame.getPageIndex() == currentPageposition)
 								{
-									frameList.add(Pages);
+									frameList.add(frame);
 								}
 							}
 						}
@@ -1723,21 +1722,21 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 										if (!isHasFrame){
 										if (isForward)
 										{
-											positions = 0;
-											zoomCurrentFrame(rlParent, ivImage,	ivLeft, ivTop, ivRight,	ivBottom, frameList.get(positions),	prevZoom, 0);
+											currentFrame = 0;
+											zoomCurrentFrame(rlParent, ivImage,	ivLeft, ivTop, ivRight,	ivBottom, frameList.get(currentFrame),	prevZoom, 0);
 										}
 										else
 										{
-											positions = frameList.size()-1;
+											currentFrame = frameList.size()-1;
 											zoomCurrentFrame( rlParent, ivImage, ivLeft,
-	ivTop, ivRight,	ivBottom, frameList.get(positions),	prevZoom,
+	ivTop, ivRight,	ivBottom, frameList.get(currentFrame),	prevZoom,
 	0 );
 										}
 										}
 										else
 										{
 											zoomCurrentFrame( rlParent, ivImage, ivLeft,
-	ivTop, ivRight,	ivBottom, frameList.get(positions),	prevZoom,
+	ivTop, ivRight,	ivBottom, frameList.get(currentFrame),	prevZoom,
 	0 );
 										}
 
@@ -1768,15 +1767,15 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 											-rlParent.getWidth(), -rlParent.getHeight(), rlParent.getWidth(), rlParent.getHeight(),	0);
 										if (!isHasFrame){
 										if (isForward)	{
-											positions = 0;
-											zoomCurrentFrame(rlParent, ivImage,	ivLeft, ivTop, ivRight,	ivBottom, frameList.get(positions),	prevZoom, 0);
+											currentFrame = 0;
+											zoomCurrentFrame(rlParent, ivImage,	ivLeft, ivTop, ivRight,	ivBottom, frameList.get(currentFrame),	prevZoom, 0);
 										}
 										else	{
-											positions = frameList.size()-1;
-											zoomCurrentFrame(rlParent, ivImage,	ivLeft, ivTop, ivRight,	ivBottom, frameList.get(positions),	prevZoom, 0);
+											currentFrame = frameList.size()-1;
+											zoomCurrentFrame(rlParent, ivImage,	ivLeft, ivTop, ivRight,	ivBottom, frameList.get(currentFrame),	prevZoom, 0);
 										}}									
 										else	{
-											zoomCurrentFrame(rlParent, ivImage,	ivLeft, ivTop, ivRight,	ivBottom, frameList.get(positions),	prevZoom, 0);
+											zoomCurrentFrame(rlParent, ivImage,	ivLeft, ivTop, ivRight,	ivBottom, frameList.get(currentFrame),	prevZoom, 0);
  										}
 	
 								}	}, 200);							
@@ -1787,11 +1786,11 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 				            @Override
 				            public void onSwipeLeft() {
 				                super.onSwipeLeft();
-				                // positions is the index of the frame being shown. It is
+				                // currentFrame is the index of the frame being shown. It is
 				                // pre-incremented before use, so the bounds check must come first.
-				                if ( positions < frameList.size() - 1 )
+				                if ( currentFrame < frameList.size() - 1 )
 								{
-									UViewDetails bean = frameList.get(++positions);
+									UViewDetails bean = frameList.get(++currentFrame);
 									zoomCurrentFrame( rlParent, ivImage, ivLeft, ivTop, ivRight, ivBottom, bean, prevZoom, (int) (bean.getAnimationDuration() *1000) );
 								} 
 				                else
@@ -1810,9 +1809,9 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 				                super.onSwipeRight();
 				   					// On the first frame of the first page, a right swipe does
 				   					// nothing.
-				   					if (positions > 0)
+				   					if (currentFrame > 0)
 				   					{
-				   						UViewDetails bean = frameList.get(--positions);
+				   						UViewDetails bean = frameList.get(--currentFrame);
 				   						zoomCurrentFrame(rlParent, ivImage, ivLeft, ivTop, ivRight, ivBottom, bean, prevZoom,(int) (bean.getAnimationDuration() * 1000));	
 				   					} 
 				   					else
@@ -1858,7 +1857,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 		
 		/**
 		 * Zooms the image so one uview frame fills the parent, animating from the previous
-		 * framing. prevZoom, mPrevLeft and mPprevTop hold the end state of the last call, so
+		 * framing. prevZoom, mPrevLeft and mPrevTop hold the end state of the last call, so
 		 * frames chain smoothly. animDuration is in milliseconds, and 0 jumps straight there.
 		 */
 		private void zoomCurrentFrame(ViewGroup rlParent, View ivImage, View ivLeft, View ivTop, View ivRight,	View ivBottom, UViewDetails bean, double prevZoom, int animDuration) 	{	
@@ -1895,7 +1894,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 		float heightOffset = (((mZoomScale * height) - rlParent.getHeight()) / 2f);
 		// The end point moves the frame's scaled top-left corner to the origin and then applies
 		// the centring offset. With top 320 px at scale 2.0, the end Y is -(640 - 560) = -80.
-		TranslateAnimation translateAnimation = new TranslateAnimation(	mPrevLeft,	-((mZoomScale * left) + widthOffset),	mPprevTop,	-((mZoomScale * top) + heightOffset));	 
+		TranslateAnimation translateAnimation = new TranslateAnimation(	mPrevLeft,	-((mZoomScale * left) + widthOffset),	mPrevTop,	-((mZoomScale * top) + heightOffset));	 
 		ScaleAnimation scaleAnimation = new ScaleAnimation((float) prevZoom, mZoomScale, (float) prevZoom, mZoomScale);
 		AnimationSet animSet = new AnimationSet(true);
 		animSet.addAnimation(scaleAnimation);
@@ -1906,17 +1905,17 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 		// These are stored as the next start point. They must match the translate end above, or
 		// the next frame would jump before it animates.
 		mPrevLeft = -((mZoomScale * left) + widthOffset);	
-		mPprevTop = -((mZoomScale * top) + heightOffset);	
+		mPrevTop = -((mZoomScale * top) + heightOffset);	
 		this.prevZoom = mZoomScale;	
-		int colorgRed = (int) bean.getColorRedValue();	
-		int colorgGreen = (int) bean.getColorGreenValue();	
-		int colorgBlue = (int) bean.getColorBlueValue();	 
-		( (View) ivImage.getParent( )).setBackgroundColor(Color.rgb(colorgRed, colorgGreen, colorgBlue));	
-		ivImage.setBackgroundColor(Color.rgb(colorgRed, colorgGreen, colorgBlue));		
-		ivLeft.setBackgroundColor(Color.rgb(colorgRed, colorgGreen, colorgBlue));		
-		ivTop.setBackgroundColor(Color.rgb(colorgRed, colorgGreen, colorgBlue));		
-		ivRight.setBackgroundColor(Color.rgb(colorgRed, colorgGreen, colorgBlue));		
-		ivBottom.setBackgroundColor(Color.rgb(colorgRed, colorgGreen, colorgBlue));	 		
+		int colorRed = (int) bean.getColorRedValue();	
+		int colorGreen = (int) bean.getColorGreenValue();	
+		int colorBlue = (int) bean.getColorBlueValue();	 
+		( (View) ivImage.getParent( )).setBackgroundColor(Color.rgb(colorRed, colorGreen, colorBlue));	
+		ivImage.setBackgroundColor(Color.rgb(colorRed, colorGreen, colorBlue));		
+		ivLeft.setBackgroundColor(Color.rgb(colorRed, colorGreen, colorBlue));		
+		ivTop.setBackgroundColor(Color.rgb(colorRed, colorGreen, colorBlue));		
+		ivRight.setBackgroundColor(Color.rgb(colorRed, colorGreen, colorBlue));		
+		ivBottom.setBackgroundColor(Color.rgb(colorRed, colorGreen, colorBlue));	 		
 		// The four mask bars close in to cover whatever lies outside the scaled frame. In the
 		// example the horizontal inset is (1080-1080)/2 = 0 and the vertical inset is (1920-800)/2
 		// = 560, so only the top and bottom bars show.
@@ -2200,9 +2199,9 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 		int i;
 		for (i=0;i<ServerConfig.getDefault().getOnDemandOfflineQueue().size();i++)
 		{
-			OnDemandOfflineQueue offlineQue = ServerConfig.getDefault().getOnDemandOfflineQueue().get(i);
-			if (productID .equalsIgnoreCase(offlineQue.getComic_bundle_name() )){
-				LOG.debug("OnDemandOfflineQueue Comic Removed",offlineQue.getName());
+			OnDemandOfflineQueue queuedComic = ServerConfig.getDefault().getOnDemandOfflineQueue().get(i);
+			if (productID .equalsIgnoreCase(queuedComic.getComic_bundle_name() )){
+				LOG.debug("OnDemandOfflineQueue Comic Removed",queuedComic.getName());
 				ServerConfig.getDefault().getOnDemandOfflineQueue().remove(i);
 				break;
 			}

@@ -262,13 +262,13 @@ public class OwnedComicTest extends ReaderTestBase
         assertFalse((Boolean) field(pager, pager.getClass(), "enabled"));
 
         swipe(pager, -300);
-        assertEquals(1, activity.positions);
+        assertEquals(1, activity.currentFrame);
         swipe(pager, -300);
         settle();
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(0, activity.positions);
+        assertEquals(0, activity.currentFrame);
         swipe(pager, -300);
-        assertEquals(1, activity.positions);
+        assertEquals(1, activity.currentFrame);
 
         controller.recreate();
         settle();
@@ -276,13 +276,13 @@ public class OwnedComicTest extends ReaderTestBase
         pager = pager(activity);
         assertEquals("ComicPagerAdapterUView", pager.getAdapter().getClass().getSimpleName());
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(1, activity.positions);
+        assertEquals(1, activity.currentFrame);
 
         swipe(pager, 300);
         swipe(pager, 300);
         settle();
         assertEquals(0, pager.getCurrentItem());
-        assertEquals(1, activity.positions);
+        assertEquals(1, activity.currentFrame);
 
         activity.findViewById(R.id.btnView).performClick();
         table = (TableLayout) ((ScrollView) ((PopupWindow) field(activity, ComicReaderPhotoViewActivity.class, "mUviewPopup")).getContentView()).getChildAt(0);
