@@ -13,7 +13,7 @@ import com.talviro.client.store.db.AbstractTable;
 public class UViewsTable extends AbstractTable implements BaseColumns
 {
 
-	public static final String UVIEWIDID      = "uviewid";
+	public static final String UVIEWID        = "uviewid";
     public static final String NAME           = "name";
     public static final String PRODUCTID      = "productid";
     public static final String CREATED        = "created";
@@ -30,7 +30,7 @@ public class UViewsTable extends AbstractTable implements BaseColumns
 	public static final String DEFAULT_SORT_ORDER = NAME + " ASC";
 
 	public static final String[] FULL_PROJECTION = {
-	    _ID, UVIEWIDID, NAME, PRODUCTID, CREATED, MODIFIED, AVERAGERATING
+	    _ID, UVIEWID, NAME, PRODUCTID, CREATED, MODIFIED, AVERAGERATING
 	};
 
 
@@ -40,7 +40,7 @@ public class UViewsTable extends AbstractTable implements BaseColumns
 		// _ID is put as an explicit null, so inserting these values never supplies a row id taken
 		// from the object.
 		values.putNull( _ID );
-		values.put( UVIEWIDID, o.getUviewId() );
+		values.put( UVIEWID, o.getUviewId() );
 		values.put( NAME, o.getName() );
 		values.put( PRODUCTID, o.getProductId() );
 		values.put( CREATED, o.getCreated() );
@@ -56,7 +56,7 @@ public class UViewsTable extends AbstractTable implements BaseColumns
 	public static UViewList fromCursor( Cursor cursor )
 	{
 		UViewList list = new UViewList();
-		list.setUviewId( getString( cursor, UVIEWIDID ) );
+		list.setUviewId( getString( cursor, UVIEWID ) );
 		list.setName( getString( cursor, NAME ) );
 		list.setProductId( getString( cursor, PRODUCTID ) );
 		list.setCreated( getString( cursor, CREATED ) );
