@@ -201,7 +201,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 
 	private ArrayList<UViewList> mUviewlist = null;
 	private UviewModeTypes selectedModeType = UviewModeTypes.MODE_STANDARD;
-	private String uviewmodeType = null;
+	private String uviewName = null;
 
 	boolean isHasFrame = false;
 	private ImageView previousView = null;
@@ -883,8 +883,8 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 								previousView.setTag(false);
 							}
 							selectedModeType = child.getMode();
-							uviewmodeType = child.getName();
-							Util.saveUviewModeToPrefs(mActivity, selectedModeType.ordinal(), uviewmodeType);
+							uviewName = child.getName();
+							Util.saveUviewModeToPrefs(mActivity, selectedModeType.ordinal(), uviewName);
 							// The row's child at index 1 is its check image, and its tag holds the
 							// checked state as a Boolean.
 							ImageView imgView = (ImageView) ((TableRow) view).getChildAt(1);//selected view

@@ -204,12 +204,12 @@ public class Util
      * Uses the same preference file and keys as getUviewModeFromPrefs. commit writes
      * synchronously.
      */
-    public static void saveUviewModeToPrefs(Activity activity, int uviewMode, String uviewModeType)
+    public static void saveUviewModeToPrefs(Activity activity, int modeType, String uviewName)
     {
         SharedPreferences prefs = activity.getSharedPreferences("com.iverse.uview_type", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("com.iverse.UVIEW_MODE", uviewMode);
-        editor.putString("com.iverse.CURRENT_UVIEW_MODE_TYPE", uviewModeType);
+        editor.putInt("com.iverse.UVIEW_MODE", modeType);
+        editor.putString("com.iverse.CURRENT_UVIEW_MODE_TYPE", uviewName);
         editor.commit();
     }
 
@@ -217,8 +217,8 @@ public class Util
     {
         String uViewDetails[] = new String[2];
         SharedPreferences prefs = activity.getSharedPreferences("com.iverse.uview_type", Activity.MODE_PRIVATE);
-        // The mode is stored as an int but returned as text, "0" when unset. The type is null when
-        // unset.
+        // The mode type is stored as an int but returned as text, "0" when unset. The uview name is
+        // null when unset.
         uViewDetails[0] = prefs.getInt("com.iverse.UVIEW_MODE", 0) + "";
         uViewDetails[1] = prefs.getString("com.iverse.CURRENT_UVIEW_MODE_TYPE", null);
 
