@@ -304,7 +304,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
 				return;
 			}
 
-			// Grab file for mComic bundle
+			// Grab file for comic bundle
 			comicName = mMyComic.getName();
 			File comicFile;
 
@@ -1153,7 +1153,7 @@ public class ComicReaderPhotoViewActivity extends FragmentActivity implements As
     public boolean onCreateOptionsMenu(Menu menu)
     {
 
-        menu.add(0, NAVIGATION, 1, R.string.menu_navigation).setIcon(R.drawable.menu_navigation);
+        menu.add(Menu.NONE, NAVIGATION, 1, R.string.menu_navigation).setIcon(R.drawable.menu_navigation);
 
         return true;
     }
