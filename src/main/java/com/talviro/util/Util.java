@@ -215,13 +215,13 @@ public class Util
 
     public static String[] getUviewModeFromPrefs(Activity activity)
     {
-        String uViewDetails[] = new String[2];
+        String uviewMode[] = new String[2];
         SharedPreferences prefs = activity.getSharedPreferences("com.iverse.uview_type", Activity.MODE_PRIVATE);
         // The mode type is stored as an int but returned as text, "0" when unset. The uview name is
         // null when unset.
-        uViewDetails[0] = prefs.getInt("com.iverse.UVIEW_MODE", 0) + "";
-        uViewDetails[1] = prefs.getString("com.iverse.CURRENT_UVIEW_MODE_TYPE", null);
+        uviewMode[0] = prefs.getInt("com.iverse.UVIEW_MODE", 0) + "";
+        uviewMode[1] = prefs.getString("com.iverse.CURRENT_UVIEW_MODE_TYPE", null);
 
-        return uViewDetails;
+        return uviewMode;
     }
 }
